@@ -383,8 +383,10 @@ public class MusicTJ extends Activity implements MediaPlayer.OnCompletionListene
 		// leaves the player stopped with nothing else changed.
 		if (!"".equals(songPath)) {
 
-			// insert song path into recent items list
+			// insert song path into recent items list and save it, so the reload in onResume
+			// keeps this path the newest
 			recentItems.insertItem(songPath);
+			save_recentItems();
 
 			// This only fills the time fields with the saved pause position for this title; the
 			// position is not sent to the service.
