@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -199,7 +198,6 @@ public class PlaybackTest {
 		assertEquals("Morning Song", text(R.id.songTitle));
 		assertEquals("00:00:07", typedTime());
 	}
-
 
 	@Test
 	public void unplayablePathIsReportedAndServiceStops() {
