@@ -281,9 +281,17 @@ public class MusicTJ extends Activity implements MediaPlayer.OnCompletionListene
 			@Override
 			public void onClick(View v) {
 				// get hour, minute and second from user input
-				int hours = Integer.parseInt(txtHr.getText().toString());
-				int minutes = Integer.parseInt(txtMin.getText().toString());
-				int seconds = Integer.parseInt(txtSec.getText().toString());
+				int hours, minutes, seconds;
+				try {
+					hours = Integer.parseInt(txtHr.getText().toString());
+					minutes = Integer.parseInt(txtMin.getText().toString());
+					seconds = Integer.parseInt(txtSec.getText().toString());
+				} catch (NumberFormatException e) {
+					// an empty field is no number
+					Toast.makeText(getApplicationContext(), "Wrong input",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				int milliSec;
 

@@ -185,6 +185,11 @@ public class PlaybackTest {
 		click(R.id.btnPlay_Time);
 		assertEquals("Wrong input", ShadowToast.getTextOfLatestToast());
 		assertEquals(65000, player.getCurrentPosition());
+
+		typeTime("0", "", "5");
+		click(R.id.btnPlay_Time);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(65000, player.getCurrentPosition());
 	}
 
 	@Test
