@@ -450,7 +450,7 @@ public class MusicTJ extends Activity implements MediaPlayer.OnCompletionListene
 		if (myPlayService.isMediaPlaying()) {
 
 			// pause the music
-			myPlayService.puaseMedia();
+			myPlayService.pauseMedia();
 
 			// The saved position is seekProgress from the last broadcast, not read from the
 			// player, so it can trail the real position by one update.

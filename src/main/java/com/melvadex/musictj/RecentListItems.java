@@ -22,7 +22,7 @@ import java.util.HashMap;
 public class RecentListItems extends ListActivity {
 
 	// Songs list
-	private ArrayList<HashMap<String, String>> resentSongList = new ArrayList<HashMap<String, String>>();
+	private ArrayList<HashMap<String, String>> recentSongList = new ArrayList<HashMap<String, String>>();
 
 	// path of recent played items
 	public static final String RECENTITEMS = "recentPlayed";
@@ -47,7 +47,7 @@ public class RecentListItems extends ListActivity {
 		// Entries are shown in stored order, oldest first.
 		load_recentItems(getPref(RECENTITEMS));
 
-		if (resentSongList.isEmpty()) {
+		if (recentSongList.isEmpty()) {
 
 			Intent in = new Intent(getApplicationContext(), MusicTJ.class);
 			Toast.makeText(getApplicationContext(), "No Recent Items",
@@ -61,7 +61,7 @@ public class RecentListItems extends ListActivity {
 
 			// By using setAdapter method in listview we an add string array in
 			// list.
-			ListAdapter adapter = new SimpleAdapter(this, resentSongList,
+			ListAdapter adapter = new SimpleAdapter(this, recentSongList,
 					R.layout.playlist_item, new String[] { "songTitle" },
 					new int[] { R.id.songTitle });
 			setListAdapter(adapter);
@@ -84,7 +84,7 @@ public class RecentListItems extends ListActivity {
 
 				// Sending song path to the player
 				in.putExtra(MusicTJ.SONG_PATH,
-						resentSongList.get(songIndex).get(MusicTJ.SONG_PATH));
+						recentSongList.get(songIndex).get(MusicTJ.SONG_PATH));
 
 				// 101 makes MusicTJ play the path. Only the path is sent, and MusicTJ derives the
 				// title itself.
@@ -117,16 +117,16 @@ public class RecentListItems extends ListActivity {
 
 					// The shown title is the file name minus its last four characters, e.g.
 					// "Music/song.mp3" gives "song".
-					File home = new File(line);
+					File songFile = new File(line);
 
 					// store song title and path to song details hashmap
 					song.put(MusicTJ.SONG_TITLE,
-							home.getName().substring(0,
-									(home.getName().length() - 4)));
+							songFile.getName().substring(0,
+									(songFile.getName().length() - 4)));
 					song.put(MusicTJ.SONG_PATH, line);
 
 					// Adding each song to SongList
-					resentSongList.add(song);
+					recentSongList.add(song);
 
 				}
 

@@ -133,7 +133,7 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
 		return mediaPlayer != null && mediaPlayer.isPlaying();
 	}
 
-	public static void puaseMedia() {
+	public static void pauseMedia() {
 
 		mediaPlayer.pause();
 	}
