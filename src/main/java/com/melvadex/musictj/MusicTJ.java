@@ -420,7 +420,7 @@ public class MusicTJ extends Activity implements MediaPlayer.OnCompletionListene
 					// register the broadcast receiver for current song track
 					registerReceiver(
 							broadcastReceiver,
-							new IntentFilter("com.melvadex.musictj.seekprogress"));
+							new IntentFilter(myPlayService.BROADCAST_ACTION));
 					mBroadcastIsRegistered = true;
 
 				} catch (Exception e) {
@@ -534,7 +534,7 @@ public class MusicTJ extends Activity implements MediaPlayer.OnCompletionListene
 					// register the broadcast receiver for current song track
 					registerReceiver(
 							broadcastReceiver,
-							new IntentFilter("com.melvadex.musictj.seekprogress"));
+							new IntentFilter(myPlayService.BROADCAST_ACTION));
 					mBroadcastIsRegistered = true;
 
 				} catch (Exception e) {
@@ -673,7 +673,7 @@ public class MusicTJ extends Activity implements MediaPlayer.OnCompletionListene
 
 				// register the broadcast receiver for current song track
 				registerReceiver(broadcastReceiver, new IntentFilter(
-						"com.melvadex.musictj.seekprogress"));
+						myPlayService.BROADCAST_ACTION));
 				mBroadcastIsRegistered = true;
 
 			} catch (Exception e) {
@@ -712,7 +712,7 @@ public class MusicTJ extends Activity implements MediaPlayer.OnCompletionListene
 
 			// for playlist activity request
 			// get path from extra and derive the title from it
-			songPath = data.getExtras().getString("songPath");
+			songPath = data.getExtras().getString(SONG_PATH);
 			songTitle = utils.songTitle(songPath);
 
 			save_Preferences();
@@ -724,7 +724,7 @@ public class MusicTJ extends Activity implements MediaPlayer.OnCompletionListene
 
 			// for recent items selection
 			// get path from extra and derive the title from it
-			songPath = data.getExtras().getString("songPath");
+			songPath = data.getExtras().getString(SONG_PATH);
 			songTitle = utils.songTitle(songPath);
 
 			save_Preferences();

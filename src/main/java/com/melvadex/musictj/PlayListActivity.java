@@ -34,7 +34,7 @@ public class PlayListActivity extends ListActivity {
 		load_songs(Environment.getExternalStorageDirectory());
 
 		ListAdapter adapter = new SimpleAdapter(this, songsList,
-				R.layout.playlist_item, new String[] { "songTitle" },
+				R.layout.playlist_item, new String[] { MusicTJ.SONG_TITLE },
 				new int[] { R.id.songTitle });
 		setListAdapter(adapter);
 

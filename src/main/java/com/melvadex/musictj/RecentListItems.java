@@ -62,7 +62,7 @@ public class RecentListItems extends ListActivity {
 			// By using setAdapter method in listview we an add string array in
 			// list.
 			ListAdapter adapter = new SimpleAdapter(this, recentSongList,
-					R.layout.playlist_item, new String[] { "songTitle" },
+					R.layout.playlist_item, new String[] { MusicTJ.SONG_TITLE },
 					new int[] { R.id.songTitle });
 			setListAdapter(adapter);
 
