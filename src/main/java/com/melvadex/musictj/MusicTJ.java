@@ -171,21 +171,21 @@ public class MusicTJ extends Activity implements MediaPlayer.OnCompletionListene
 
 	private void initializeAllButtons() {
 
-		btnPlay = (ImageButton) findViewById(R.id.btnPlay);
-		btnStop = (ImageButton) findViewById(R.id.btnStop);
-		btnPlay_Time = (ImageButton) findViewById(R.id.btnPlay_Time);
-		btnPlaylist = (ImageButton) findViewById(R.id.btnPlaylist);
-		btnHelp = (ImageButton) findViewById(R.id.btnhelp);
-		btnRecentItems = (ImageButton) findViewById(R.id.btnRecentPlayed);
+		btnPlay = findViewById(R.id.btnPlay);
+		btnStop = findViewById(R.id.btnStop);
+		btnPlay_Time = findViewById(R.id.btnPlay_Time);
+		btnPlaylist = findViewById(R.id.btnPlaylist);
+		btnHelp = findViewById(R.id.btnhelp);
+		btnRecentItems = findViewById(R.id.btnRecentPlayed);
 
-		songProgressBar = (SeekBar) findViewById(R.id.songProgressBar);
-		songTitleLabel = (TextView) findViewById(R.id.songTitle);
-		songCurrentDurationLabel = (TextView) findViewById(R.id.songCurrentDurationLabel);
-		songTotalDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
+		songProgressBar = findViewById(R.id.songProgressBar);
+		songTitleLabel = findViewById(R.id.songTitle);
+		songCurrentDurationLabel = findViewById(R.id.songCurrentDurationLabel);
+		songTotalDurationLabel = findViewById(R.id.songTotalDurationLabel);
 
-		txtHr = (EditText) findViewById(R.id.txt_hours);
-		txtMin = (EditText) findViewById(R.id.txt_minutes);
-		txtSec = (EditText) findViewById(R.id.txt_seconds);
+		txtHr = findViewById(R.id.txt_hours);
+		txtMin = findViewById(R.id.txt_minutes);
+		txtSec = findViewById(R.id.txt_seconds);
 
 	}
 
@@ -492,10 +492,9 @@ public class MusicTJ extends Activity implements MediaPlayer.OnCompletionListene
 		songProgressBar.setProgress(seekProgress);
 
 		// Displaying Total Duration time
-		songTotalDurationLabel.setText("" + utils.milliSecondsToTimer(seekMax));
+		songTotalDurationLabel.setText(utils.milliSecondsToTimer(seekMax));
 		// Displaying time completed playing
-		songCurrentDurationLabel.setText(""
-				+ utils.milliSecondsToTimer(seekProgress));
+		songCurrentDurationLabel.setText(utils.milliSecondsToTimer(seekProgress));
 
 		// song has ended, reset the UI
 		if (songEnded == 1) {

@@ -76,15 +76,12 @@ public class RecentListItems extends ListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// getting listitem index
-				int songIndex = position;
-
 				// Starting new intent
 				Intent in = new Intent(getApplicationContext(), MusicTJ.class);
 
 				// Sending song path to the player
 				in.putExtra(MusicTJ.SONG_PATH,
-						recentSongList.get(songIndex).get(MusicTJ.SONG_PATH));
+						recentSongList.get(position).get(MusicTJ.SONG_PATH));
 
 				// 101 makes MusicTJ play the path. Only the path is sent, and MusicTJ derives the
 				// title itself.
@@ -150,8 +147,7 @@ public class RecentListItems extends ListActivity {
 
 	public String getPref(String key) {
 
-		String output = savedActivityDetails.getString(key, "");
-		return output;
+		return savedActivityDetails.getString(key, "");
 
 	}
 
