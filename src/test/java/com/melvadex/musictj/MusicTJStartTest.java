@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: the launcher intent opens the player screen. Run alone, this is the app's start command.
+ * The launcher intent opens the player screen. Run alone, this is the app's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTJStartTest {

@@ -36,8 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 3, 4, 5, 7 and 9 through MusicTJ's own buttons, with myPlayService driven as Robolectric
- * drives a service and listed as running while Android would list it.
+ * Play, pause, stop, progress, play on time and saved pause positions through MusicTJ's own
+ * buttons, with myPlayService driven as Robolectric drives a service and listed as running while
+ * Android would list it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {

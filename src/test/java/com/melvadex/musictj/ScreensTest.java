@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2, 6 and 8: the screens that MusicTJ's Playlist, Recent and Help buttons open, with
+ * The screens that MusicTJ's Playlist, Recent and Help buttons open, with
  * MusicTJ paused while a screen is open and resumed when it hands its result back, as on Android.
  */
 @RunWith(RobolectricTestRunner.class)
